@@ -1,0 +1,10 @@
+package com.elnoto.whatsappstatusaver.interfaces;
+
+/**
+ * DownloadStatusHelper keys each event by url. progress is its computed percentage.
+ */
+public interface OnDownloadStatusListener {
+    void OnDownloadStart(String url);
+    void OnDownloadProgress(String url, int progress);
+    void OnDownloadFinished(String url, String path, String filename, String tag);
+}
