@@ -418,7 +418,7 @@ public class StatusVideoPlayerActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void OnDownloadFinished(String type, String folder, String fileName, String extra) {
+    public void OnDownloadFinished(String type, String folder, String fileName, final String extra) {
         // This hides the progress overlay and resets it to 0 for the next download.
         progressView.setVisibility(View.GONE);
         circleProgress.setProgress(0);
@@ -427,26 +427,25 @@ public class StatusVideoPlayerActivity extends AppCompatActivity implements View
         // "/x/a.mp4".
         MediaScannerConnection.scanFile(this, new String[]{folder + "/" + fileName}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
-                    // The scanner reports from a background thread, so the page refresh is posted
-                    // to the UI thread.
+                    // The scanner reports from a background thread, so the page refresh, the toast
+                    // and the share are posted to the UI thread.
                     @Override
-                    public void onScanCompleted(String extra, final Uri uri) {
+                    public void onScanCompleted(final String path, final Uri uri) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 viewPager.getCurrentItem();
                                 onPage(viewPager.getCurrentItem());
+
+                                if (extra.equals("down")) {
+                                    Toast.makeText(StatusVideoPlayerActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+                                } else if (extra.equals("share")) {
+                                    shareStatus(path);
+                                } else if (extra.equals("repost")) {
+                                    repost(path);
+                                }
                             }
                         });
-
-                        if (extra.equals("down")) {
-                            Toast.makeText(StatusVideoPlayerActivity.this, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
-                        } else if (extra.equals("share")) {
-                            shareStatus(uri.getPath());
-                        } else if (extra.equals("repost")) {
-                            repost(uri.getPath());
-                        }
-
                     }
                 });
     }

@@ -476,7 +476,7 @@ public class WABusinessStatusActivity extends AppCompatActivity implements ViewP
 
         @Override
         public int getCount() {
-            return 4;
+            return 3;
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -42,6 +43,11 @@ import com.elnoto.whatsappstatusaver.utils.DownloadUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -341,7 +347,16 @@ public class VideoFragment extends Fragment implements OnImageStatusClickListene
     }
 
     public void copy(String src, String dst) {
-
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[8192];
+            int length;
+            while ((length = in.read(buffer)) > 0)
+                out.write(buffer, 0, length);
+            // Saved statuses are listed from MediaStore, so the copy is scanned into it.
+            MediaScannerConnection.scanFile(getActivity(), new String[]{dst}, null, null);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

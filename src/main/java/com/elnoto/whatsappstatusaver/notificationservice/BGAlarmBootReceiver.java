@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * After a reboot, this schedules the next 20:00 alarm that broadcasts to LocalAlarmReceiver.
+ * After a reboot, this schedules the next 20:00 alarm that broadcasts to BGAlarmReceiver.
  */
 public class BGAlarmBootReceiver extends BroadcastReceiver {
 
@@ -39,7 +39,7 @@ public class BGAlarmBootReceiver extends BroadcastReceiver {
                 // Request code 1001 with FLAG_UPDATE_CURRENT gives the same PendingIntent each
                 // time. Rescheduling therefore replaces the pending alarm instead of adding a
                 // second one.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, new Intent(context, LocalAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, new Intent(context, BGAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (alarmManager == null) return;
                 // On API 23+, setExactAndAllowWhileIdle keeps Doze from deferring the alarm. On
@@ -58,7 +58,7 @@ public class BGAlarmBootReceiver extends BroadcastReceiver {
                 // Adds one calendar day. For example, a boot at 21:30 schedules 20:00 on the
                 // following day.
                 calendar.add(Calendar.DATE, 1);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, new Intent(context, LocalAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, new Intent(context, BGAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (alarmManager == null) return;
                 if (Build.VERSION.SDK_INT >= 23) {

@@ -8,8 +8,8 @@ public class BGAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Forwards the broadcast intent unchanged to JobService.enqueueWork; nothing else runs
+        // Forwards the broadcast intent unchanged to JobIntentService.enqueueWork; nothing else runs
         // here.
-        JobService.enqueueWork(context, intent);
+        JobIntentService.enqueueWork(context, intent);
     }
 }
