@@ -1,12 +1,15 @@
-/* Stand-in for the AVLoadingIndicatorView library, which is not rebuilt here: it draws nothing. */
+/* Stand-in for the AVLoadingIndicatorView library, which is not rebuilt here: it draws a plain dot. */
 package com.wang.avi;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A loading indicator that draws nothing; it only shows and hides.
+ * A loading indicator that draws a plain dot; it only shows and hides.
  */
 public class AVLoadingIndicatorView extends View {
 
@@ -34,5 +37,12 @@ public class AVLoadingIndicatorView extends View {
      */
     public void smoothToHide() {
         setVisibility(GONE);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(37, 211, 102));
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 4f, paint);
     }
 }

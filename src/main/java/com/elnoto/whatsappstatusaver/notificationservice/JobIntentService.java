@@ -30,7 +30,7 @@ import com.google.android.gms.location.LocationServices;
  */
 public class JobIntentService extends androidx.core.app.JobIntentService {
 
-    static final int JOB_ID = 100;
+    static final int JOB_ID = 101;
     private LocationRequest mLocationRequest;
     public GoogleApiClient mGoogleApiClient;
     public Location mLocation;
@@ -118,10 +118,9 @@ public class JobIntentService extends androidx.core.app.JobIntentService {
     }
 
     /**
-     * Shows the alert when neither provider is enabled, then returns the re-checked state.
+     * Returns whether a provider is enabled. A dialog cannot be shown from this background service.
      */
     private boolean checkLocation() {
-        if (!checkIsLocationEnabled()) showAlert();
         return checkIsLocationEnabled();
     }
 

@@ -3,6 +3,7 @@ package com.elnoto.whatsappstatusaver.views.zoom;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -49,7 +50,8 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> {
             }
         });
         // Double tap is handled by the tap listener, so quick scale (double tap and drag) is off
-        scaleDetector.setQuickScaleEnabled(false);
+        if (Build.VERSION.SDK_INT >= 19)
+            scaleDetector.setQuickScaleEnabled(false);
         panDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
