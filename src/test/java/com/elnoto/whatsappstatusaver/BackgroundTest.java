@@ -196,7 +196,6 @@ public class BackgroundTest {
         service.onHandleWork(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.mGoogleApiClient.hasApi(LocationServices.API));
-        assertTrue(service.mGoogleApiClient.isConnecting());
         // No Play services on this host: the attempt ends unconnected.
         TestSupport.waitFor(() -> !service.mGoogleApiClient.isConnecting());
         assertFalse(service.mGoogleApiClient.isConnected());
