@@ -46,7 +46,7 @@ import java.util.List;
 public class StartTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
         grantStorage();
     }

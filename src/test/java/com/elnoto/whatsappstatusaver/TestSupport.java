@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoto.whatsappstatusaver.helpers.Constant;
@@ -17,7 +18,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -29,9 +32,13 @@ public final class TestSupport {
     }
 
     /** Resets the process-wide flags that one test could leave set for the next. */
-    public static void reset() {
+    public static void reset() throws Exception {
         Constant.refreshImages = Constant.refreshVideos = Constant.refreshDownloaded = Constant.downloadRefresh = false;
         Constant.list.clear();
+        // FileProvider caches its roots per authority, and each test has a new storage folder.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     public static void grantStorage() {

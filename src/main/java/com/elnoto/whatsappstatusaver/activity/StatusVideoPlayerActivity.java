@@ -113,7 +113,7 @@ public class StatusVideoPlayerActivity extends AppCompatActivity implements View
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(true);
             if (bundle != null) {
-                toolbar.setTitle(bundle.getString("title"));
+                getSupportActionBar().setTitle(bundle.getString("title"));
             }
 
         }
@@ -236,16 +236,16 @@ public class StatusVideoPlayerActivity extends AppCompatActivity implements View
                                         }
                                     });
                                     floatMenu.close(true);
+                                } else {
+                                    // The saved copy is looked up first under the source file name,
+                                    // then under the status name plus ".mp4".
+                                    File file = DownloadUtils.getImage(new File(status.getPath()).getName());
+                                    if (!DownloadUtils.isExist(new File(status.getPath()).getName())) {
+                                        file = DownloadUtils.getImage(status.getName() + ".mp4");
+                                    }
+                                    repost(file.getAbsolutePath());
+                                    floatMenu.close(true);
                                 }
-
-                                // The saved copy is looked up first under the source file name,
-                                // then under the status name plus ".mp4".
-                                File file = DownloadUtils.getImage(new File(status.getPath()).getName());
-                                if (!DownloadUtils.isExist(new File(status.getPath()).getName())) {
-                                    file = DownloadUtils.getImage(status.getName() + ".mp4");
-                                }
-                                repost(file.getAbsolutePath());
-                                floatMenu.close(true);
                             }
 
                             // falls through to the save logic
@@ -281,13 +281,13 @@ public class StatusVideoPlayerActivity extends AppCompatActivity implements View
                                             setWallpaper(path);
                                         }
                                     });
+                                } else {
+                                    File file = DownloadUtils.getImage(new File(status.getPath()).getName());
+                                    if (!DownloadUtils.isExist(new File(status.getPath()).getName())) {
+                                        file = DownloadUtils.getImage(status.getName() + ".mp4");
+                                    }
+                                    setWallpaper(file.getAbsolutePath());
                                 }
-
-                                File file = DownloadUtils.getImage(new File(status.getPath()).getName());
-                                if (!DownloadUtils.isExist(new File(status.getPath()).getName())) {
-                                    file = DownloadUtils.getImage(status.getName() + ".mp4");
-                                }
-                                setWallpaper(file.getAbsolutePath());
                             }
                             floatMenu.close(true);
                             break;
@@ -306,14 +306,14 @@ public class StatusVideoPlayerActivity extends AppCompatActivity implements View
                                         }
                                     });
                                     floatMenu.close(true);
+                                } else {
+                                    File file = DownloadUtils.getImage(new File(status.getPath()).getName());
+                                    if (!DownloadUtils.isExist(new File(status.getPath()).getName())) {
+                                        file = DownloadUtils.getImage(status.getName() + ".mp4");
+                                    }
+                                    shareStatus(file.getAbsolutePath());
+                                    floatMenu.close(true);
                                 }
-
-                                File file = DownloadUtils.getImage(new File(status.getPath()).getName());
-                                if (!DownloadUtils.isExist(new File(status.getPath()).getName())) {
-                                    file = DownloadUtils.getImage(status.getName() + ".mp4");
-                                }
-                                shareStatus(file.getAbsolutePath());
-                                floatMenu.close(true);
                             }
 
                             break;
