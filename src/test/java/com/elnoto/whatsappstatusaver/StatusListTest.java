@@ -4,10 +4,12 @@ import static com.elnoto.whatsappstatusaver.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +24,8 @@ import com.elnoto.whatsappstatusaver.activity.WABusinessStatusActivity;
 import com.elnoto.whatsappstatusaver.fragments.DownloadedStatusFragment;
 import com.elnoto.whatsappstatusaver.fragments.ImageStatusFragment;
 import com.elnoto.whatsappstatusaver.fragments.VideoFragment;
+import com.elnoto.whatsappstatusaver.models.STATUS;
+import com.elnoto.whatsappstatusaver.phonemediamanager.GetStatuse;
 import com.elnoto.whatsappstatusaver.utils.DownloadUtils;
 
 import org.junit.Before;
@@ -253,5 +257,30 @@ public class StatusListTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_bus_not_install).getVisibility());
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+        // The interstitial finds no fill, so its loading dialog closes.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void fetchSkipsOtherFilesAndARevokedFetchDeliversNothing() throws Exception {
+        new File(folder, ".nomedia").createNewFile();
+        new File(folder, "notes.txt").createNewFile();
+        final ArrayList<ArrayList<STATUS>> deliveries = new ArrayList<>();
+        GetStatuse media = new GetStatuse(main());
+        media.setListener(deliveries::add);
+        media.getImageStatuses("WhatsApp");
+        waitFor(() -> deliveries.size() == 1);
+        assertEquals(2, deliveries.get(0).size());
+
+        media.getVideoStatuses("WhatsApp");
+        media.revoke();
+        media.getImageStatuses("Missing");
+        waitFor(() -> deliveries.size() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, deliveries.size());
+        assertTrue(deliveries.get(1).isEmpty());
     }
 }
