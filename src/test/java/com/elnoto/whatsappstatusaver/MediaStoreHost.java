@@ -16,6 +16,7 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ public class MediaStoreHost extends ContentProvider {
         boolean video = path.endsWith(".mp4");
         synchronized (rows) {
             long id = nextId++;
-            rows.add(new Object[]{id, path, new File(path).getName(), new File(path).lastModified() / 1000, video});
+            rows.add(new Object[]{id, path, new File(path).getName(), video});
             return ContentUris.withAppendedId(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
         }
     }
@@ -49,7 +50,7 @@ public class MediaStoreHost extends ContentProvider {
         return true;
     }
 
-    /** Rows of the uri's kind whose path starts as the only "LIKE ?" argument does. */
+    /** Rows of the uri's kind whose path starts as the only "LIKE ?" argument does: _id, _data, _display_name. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         boolean video = uri.getPath().contains("/video/");
@@ -57,8 +58,8 @@ public class MediaStoreHost extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(projection);
         synchronized (rows) {
             for (Object[] row : rows) {
-                if ((Boolean) row[4] == video && ((String) row[1]).startsWith(prefix))
-                    cursor.addRow(new Object[]{row[0], row[1], row[2], row[3]});
+                if ((Boolean) row[3] == video && ((String) row[1]).startsWith(prefix))
+                    cursor.addRow(Arrays.copyOf(row, projection.length));
             }
         }
         return cursor;

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,11 +42,6 @@ import com.elnoto.whatsappstatusaver.utils.DownloadUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -347,16 +341,13 @@ public class VideoFragment extends Fragment implements OnImageStatusClickListene
     }
 
     public void copy(String src, String dst) {
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0)
-                out.write(buffer, 0, length);
-            // Saved statuses are listed from MediaStore, so the copy is scanned into it.
-            MediaScannerConnection.scanFile(getActivity(), new String[]{dst}, null, null);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // dst is the copy of src in the save folder, where saveFile puts it and has it scanned
+        // into MediaStore, from which the Downloaded page lists it.
+        DownloadUtils.saveFile(getActivity(), src, new DownloadUtils.OnSaveListener() {
+            @Override
+            public void onSaved(String saved) {
+            }
+        });
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.elnoto.whatsappstatusaver.helpers.AsyncTask;
 import com.elnoto.whatsappstatusaver.models.FragmentType;
 import com.elnoto.whatsappstatusaver.models.STATUS;
 import com.elnoto.whatsappstatusaver.models.Type;
+import com.elnoto.whatsappstatusaver.modifiedcomparator.LastModifiedFileComparator;
 import com.elnoto.whatsappstatusaver.utils.DownloadUtils;
 
 import java.io.File;
@@ -52,18 +53,16 @@ public class GetNewDownloadedStatuses {
 
             @Override
             public Object onBackground() {
-                final ArrayList<STATUS> statuses = new ArrayList<>();
-                final ArrayList<Long> dates = new ArrayList<>();
-                query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Type.IMAGE, statuses, dates);
-                query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Type.VIDEO, statuses, dates);
-                ArrayList<STATUS> sorted = new ArrayList<>(statuses);
-                Collections.sort(sorted, new Comparator<STATUS>() {
+                ArrayList<STATUS> statuses = new ArrayList<>();
+                query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Type.IMAGE, statuses);
+                query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Type.VIDEO, statuses);
+                Collections.sort(statuses, new Comparator<STATUS>() {
                     @Override
                     public int compare(STATUS a, STATUS b) {
-                        return dates.get(statuses.indexOf(b)).compareTo(dates.get(statuses.indexOf(a)));
+                        return LastModifiedFileComparator.LASTMODIFIED_REVERSE.compare(new File(a.getPath()), new File(b.getPath()));
                     }
                 });
-                return sorted;
+                return statuses;
             }
 
             @Override
@@ -76,9 +75,8 @@ public class GetNewDownloadedStatuses {
         task.getAsyncTask();
     }
 
-    private void query(Uri uri, Type type, ArrayList<STATUS> statuses, ArrayList<Long> dates) {
-        String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-                MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATE_MODIFIED};
+    private void query(Uri uri, Type type, ArrayList<STATUS> statuses) {
+        String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME};
         Cursor cursor = activity.getContentResolver().query(uri, projection,
                 MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{DownloadUtils.getFolder() + "/%"}, null);
         if (cursor == null)
@@ -90,7 +88,6 @@ public class GetNewDownloadedStatuses {
                     continue;
                 statuses.add(new STATUS(cursor.getInt(0), file.getAbsolutePath(), cursor.getString(2), file.getAbsolutePath(),
                         type, FragmentType.DOWNLOAD, GetStatuse.ratioOf(file, type)));
-                dates.add(cursor.getLong(3));
             }
         } finally {
             cursor.close();
