@@ -88,6 +88,9 @@ public class StartApp {
         }
         View screen = main.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // A picture fades in from its first draw, so the second draw shows it.
+        screen.draw(new Canvas(picture));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.draw(new Canvas(picture));
         File out = new File("target/main-screen.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {

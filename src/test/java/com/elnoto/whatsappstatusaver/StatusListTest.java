@@ -252,6 +252,20 @@ public class StatusListTest {
     }
 
     @Test
+    public void businessScreenFromMainMenuAfterASaveShowsItsTextWithoutTheApp() throws Exception {
+        MainActivity main = main();
+        ImageStatusFragment images = page(main, ImageStatusFragment.class);
+        waitForItems(images, 2);
+        select(images, 0);
+        main.onActionItemClicked(null, new RoboMenuItem(R.id.action_save));
+        waitFor(() -> new File(DownloadUtils.getFolder(), "b.jpg").exists());
+        shadowOf(main).clickMenuItem(R.id.action_business);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        WABusinessStatusActivity business = Robolectric.buildActivity(WABusinessStatusActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, business.findViewById(R.id.tv_bus_not_install).getVisibility());
+    }
+
+    @Test
     public void businessScreenWithoutTheAppShowsOnlyItsTextAndAds() {
         WABusinessStatusActivity activity = business(false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_bus_not_install).getVisibility());

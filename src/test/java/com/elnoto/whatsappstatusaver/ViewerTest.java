@@ -127,6 +127,17 @@ public class ViewerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void pagerFillsTheScreenBetweenToolbarAndBannerWhenOnline() throws Exception {
+        StatusVideoPlayerActivity viewer = open(0, status(image(folder, "a.png", 40, 80, 1000L), Type.IMAGE));
+        idle();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.adView).getVisibility());
+        View content = viewer.findViewById(android.R.id.content);
+        assertTrue(content.getHeight() > 500);
+        assertEquals(content.getHeight() - viewer.findViewById(R.id.toolbar_image).getHeight(), viewer.viewPager.getHeight());
+    }
+
+    @Test
     public void doubleTapZoomsImageInAndOut() throws Exception {
         StatusVideoPlayerActivity viewer = open(0, status(image(folder, "a.png", 40, 80, 1000L), Type.IMAGE));
         ZoomableDraweeView zoom = page(viewer).getView().findViewById(R.id.iv_full);

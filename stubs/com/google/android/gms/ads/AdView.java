@@ -5,13 +5,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /**
- * A banner view that stays empty. A load counts as in progress until a task posted to the main
+ * A banner view that stays empty: a view group with no child, so it wraps to no height. A load counts as in progress until a task posted to the main
  * looper ends it without an ad.
  */
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     private int pendingLoads;
 

@@ -168,11 +168,11 @@ public class WABusinessStatusActivity extends AppCompatActivity implements ViewP
             tv_bus_app_not_install.setVisibility(View.VISIBLE);
         }
         //refresh after delete
-        if (Constant.refreshImages || Constant.refreshVideos || Constant.refreshDownloaded) {
+        if ((Constant.refreshImages || Constant.refreshVideos || Constant.refreshDownloaded) && viewPagerAdapter != null) {
             ((OnFragmentRefreshListener) viewPagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).onFragmentRefresh("deleteRefresh");
         }
         //refresh Downloadedstatus
-        if (Constant.downloadRefresh) {
+        if (Constant.downloadRefresh && viewPagerAdapter != null) {
             ((OnFragmentRefreshListener) viewPagerAdapter.instantiateItem(viewPager, 2)).onFragmentRefresh("download");
         }
     }
