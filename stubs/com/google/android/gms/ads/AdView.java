@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * A banner view that stays empty: a view group with no child, so it wraps to no height. A load counts as in progress until a task posted to the main
- * looper ends it without an ad.
+ * A banner view that stays empty: a view group with no child, so it wraps to no height. A load
+ * counts as in progress until a task posted to the main looper ends it without an ad.
  */
 public class AdView extends FrameLayout {
 
