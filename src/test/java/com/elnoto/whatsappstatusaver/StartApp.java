@@ -18,6 +18,7 @@ import com.elnoto.whatsappstatusaver.activity.SplashActivity;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import org.junit.Test;
@@ -56,10 +57,12 @@ public class StartApp {
             copy.setLastModified(file.lastModified());
         }
         TestSupport.grantStorage();
-        // This phone has no native code for the image library: it keeps its pictures in Java memory.
+        // This phone has no native code for the image library: it keeps its pictures in Java memory
+        // and resizes JPEGs with its Java transcoder.
         Context app = RuntimeEnvironment.getApplication();
         Fresco.shutDown();
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("Splash screen shown");

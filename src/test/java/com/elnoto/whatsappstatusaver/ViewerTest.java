@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -124,6 +127,13 @@ public class ViewerTest {
         viewer.viewPager.setCurrentItem(0);
         idle();
         assertTrue(page(viewer) instanceof FullImageFragment);
+        // The 40x80 picture is fitted, not cropped: all of it lies inside the view
+        ZoomableDraweeView picture = page(viewer).getView().findViewById(R.id.iv_full);
+        Rect bounds = new Rect(0, 0, picture.getWidth(), picture.getHeight());
+        RectF shown = new RectF(0, 0, 40, 80);
+        picture.getHierarchy().getActualImageScaleType().getTransform(new Matrix(), bounds, 40, 80, 0.5f, 0.5f).mapRect(shown);
+        shown.inset(0.01f, 0.01f);
+        assertTrue(shown.height() > 100 && new RectF(bounds).contains(shown));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ViewParent;
 
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.DraweeView;
@@ -41,7 +42,9 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> {
     }
 
     private void init(Context context) {
-        setHierarchy(new GenericDraweeHierarchyBuilder(getResources()).build());
+        // The whole picture shows; zooming in is how its detail is seen
+        setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).build());
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
