@@ -4,18 +4,23 @@ import static com.elnoto.whatsappstatusaver.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -171,7 +177,8 @@ public class StatusListTest {
 
     @Test
     public void deleteAsksThenDeletesOnYesOnly() throws Exception {
-        MainActivity main = main();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ImageStatusFragment images = page(main, ImageStatusFragment.class);
         waitForItems(images, 2);
         select(images, 1);
@@ -184,6 +191,40 @@ public class StatusListTest {
         waitFor(() -> !new File(folder, "a.jpg").exists());
         waitForItems(images, 1);
         assertEquals("b.jpg", names(list(images)));
+
+        // The screen closes while the delete runs: it still ends without a crash
+        select(images, 0);
+        main.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        controller.pause().stop().destroy();
+        waitFor(() -> !new File(folder, "b.jpg").exists());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pageViewMadeAgainListsEachStatusOnceInsertedFromTheTop() throws Exception {
+        MediaStoreHost.scan(image(new File(DownloadUtils.getFolder()), "s.jpg", 40, 40, 1000000L).getPath());
+        MainActivity main = main();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        for (Fragment page : new Fragment[]{page(main, ImageStatusFragment.class), page(main, VideoFragment.class), page(main, DownloadedStatusFragment.class)}) {
+            String shown = page instanceof ImageStatusFragment ? "b.jpg,a.jpg" : page instanceof VideoFragment ? "d.mp4,c.mp4" : "s.jpg";
+            waitFor(() -> names(list(page)).equals(shown));
+            // As a pager drops a page's view and makes it again for the same fragment
+            fragments.beginTransaction().detach(page).commitNow();
+            fragments.beginTransaction().attach(page).commitNow();
+            int[] inserted = new int[2];
+            list(page).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    inserted[0] = start;
+                    inserted[1] = count;
+                }
+            });
+            waitFor(() -> page.getView().findViewById(R.id.progressbar_fragment).getVisibility() == View.GONE);
+            assertEquals(shown, names(list(page)));
+            assertArrayEquals(new int[]{0, shown.split(",").length}, inserted);
+        }
     }
 
     @Test
@@ -227,6 +268,33 @@ public class StatusListTest {
         images.onBusinessStatus("WhatsApp");
         waitForItems(images, 2);
         assertEquals("b.jpg,a.jpg", names(list(images)));
+    }
+
+    @Test
+    public void businessScreenShowsItsPagesWhenStorageIsGrantedInSettings() throws Exception {
+        image(statusFolder("WhatsApp Business"), "w.jpg", 40, 40, 1000000L);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.whatsapp.w4b";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ActivityController<WABusinessStatusActivity> controller = Robolectric.buildActivity(WABusinessStatusActivity.class).setup();
+        WABusinessStatusActivity activity = controller.get();
+        shadowOf(activity).getNextStartedActivity(); // the system's permission request, denied:
+        activity.onRequestPermissionsResult(110, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        answer(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+
+        controller.pause().stop();
+        grantStorage();
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        controller.restart().start().resume();
+        ImageStatusFragment images = page(activity, ImageStatusFragment.class);
+        waitForItems(images, 1);
+        assertEquals("w.jpg", names(list(images)));
     }
 
     @Test

@@ -169,8 +169,9 @@ public class ViewerTest {
 
     @Test
     public void videoShowsPlayButtonPlaysOnTapAndPausesWhenPageLeaves() throws Exception {
+        File picture = image(folder, "a.png", 40, 80, 1000L);
         StatusVideoPlayerActivity viewer = open(0, status(wav(new File(folder, "b.mp4")), Type.VIDEO),
-                status(image(folder, "a.png", 40, 80, 1000L), Type.IMAGE));
+                status(picture, Type.IMAGE), status(picture, Type.IMAGE));
         FullVideoFragment video = (FullVideoFragment) page(viewer);
         waitFor(() -> video.iv_play.getVisibility() == View.VISIBLE);
         video.iv_play.performClick();
@@ -179,6 +180,16 @@ public class ViewerTest {
         viewer.viewPager.setCurrentItem(1);
         idle();
         assertFalse(video.player.getPlayWhenReady());
+
+        // Two pages on, the pager drops the video's view: its player ends with it
+        Thread playback = video.player.getPlaybackLooper().getThread();
+        viewer.viewPager.setCurrentItem(2);
+        idle();
+        playback.join(5000);
+        assertFalse(playback.isAlive());
+        viewer.viewPager.setCurrentItem(0);
+        idle();
+        assertNotEquals(playback, video.player.getPlaybackLooper().getThread());
     }
 
     /** One second of silent PCM audio: media the player can make ready, unlike TestSupport.video. */
@@ -273,6 +284,27 @@ public class ViewerTest {
             Intent repost = started(viewer);
             assertEquals("com.whatsapp", repost.getPackage());
             assertTrue(stream(repost).endsWith("Status%20Saver/s3.mp4"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void urlStatusThatFailsToDownloadSavesAndSharesNothing() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(404, -1);
+            x.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gone";
+            StatusVideoPlayerActivity viewer = open(0, new STATUS(0, url, "s1", image(folder, "t.png", 4, 4, 1L).getPath(), null, null, 1f));
+            viewer.findViewById(R.id.fb_share).performClick();
+            waitFor(() -> viewer.findViewById(R.id.progressView).getVisibility() == View.GONE);
+            assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+            assertFalse(new File(DownloadUtils.getFolder(), "s1.mp4").exists());
+            assertNull(shadowOf(viewer).getNextStartedActivity());
         } finally {
             server.stop(0);
         }

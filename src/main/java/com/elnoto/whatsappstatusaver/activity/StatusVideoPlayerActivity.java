@@ -247,8 +247,7 @@ public class StatusVideoPlayerActivity extends AppCompatActivity implements View
                                     floatMenu.close(true);
                                 }
                             }
-
-                            // falls through to the save logic
+                            break;
                         case R.id.fb_save:
 
                             if (!DownloadUtils.isExist(new File(status.getPath()).getName()) && !DownloadUtils.isExist(status.getName() + ".mp4")) {
@@ -448,6 +447,14 @@ public class StatusVideoPlayerActivity extends AppCompatActivity implements View
                         });
                     }
                 });
+    }
+
+    @Override
+    public void OnDownloadFailed(String url) {
+        // Nothing was saved: the progress overlay closes and nothing is shared or reposted.
+        progressView.setVisibility(View.GONE);
+        circleProgress.setProgress(0);
+        Toast.makeText(this, "Download Failed", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -61,8 +61,8 @@ public class WABusinessStatusActivity extends AppCompatActivity implements ViewP
     private static final int MY_PERMISSIONS_REQUEST_CODE = 110;
     private View tabView1, tabView2, tabView3;
     /**
-     * True between a granted storage request and the next onResume, which then builds the pager
-     * once and clears the flag.
+     * True between a granted storage request (or a grant in the settings screen) and the next
+     * onResume, which then builds the pager once and clears the flag.
      */
     private boolean booleanFlag = false;
     private FragmentType fragmentType;
@@ -157,8 +157,8 @@ public class WABusinessStatusActivity extends AppCompatActivity implements ViewP
 
         if (appInstalledOrNot("com.whatsapp.w4b")) {
             tv_bus_app_not_install.setVisibility(View.GONE);
-            // booleanFlag is set only by a granted permission result. The pager is built here
-            // because onResume runs again after the permission dialog closes.
+            // booleanFlag is set only by a granted permission result or settings screen. The pager
+            // is built here because onResume runs again after the permission dialog closes.
             if (booleanFlag) {
                 setUpViewPager();
                 ViewPagerListener.set(viewPager, this);
@@ -277,6 +277,15 @@ public class WABusinessStatusActivity extends AppCompatActivity implements ViewP
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Storage granted in the settings screen that the denial dialogs open counts as a granted
+        // request: the next onResume builds the pager.
+        if (requestCode == 154 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            booleanFlag = true;
     }
 
 

@@ -109,6 +109,8 @@ public class AdHelper {
         if (fbInterstitialAd != null)
             fbInterstitialAd.destroy();
         hideDialog();
+        // The dialog was built on an activity that may be the one going away; it is not kept.
+        dialog = null;
     }
 
     void hideDialog() {

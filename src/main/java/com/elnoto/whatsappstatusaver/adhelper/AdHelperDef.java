@@ -112,7 +112,7 @@ public class AdHelperDef {
 
     /**
      * After the splash ad loads, the progress view shows for 1 * 1000 ms, then the ad is
-     * displayed.
+     * displayed if isClosed is still true.
      */
     private void initializeSPLASH(Context mContext, boolean aTrue, int rand, LinearLayout linearLayoutSplashProgress, AVLoadingIndicatorView avLoadingIndicatorView) {
         intersAdSplash = new InterstitialAd(mContext);
@@ -132,7 +132,9 @@ public class AdHelperDef {
                         public void run() {
                             linearLayoutSplashProgress.setVisibility(View.GONE);
                             avLoadingIndicatorView.smoothToHide();
-                            intersAdSplash.show();
+                            // The flag is read again: it may have been cleared during the delay.
+                            if (isClosed)
+                                intersAdSplash.show();
                             Log.v("timeAd", "1" + new Date().getTime());
                         }
                     }, 1 * 1000);

@@ -89,7 +89,9 @@ public class DownloadedStatusFragment extends Fragment implements OnImageStatusC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Order matters here. getStatus uses media and the progress views that initUi assigns, so
-        // both must be set up before it runs.
+        // both must be set up before it runs. A view made again for this same fragment starts from
+        // an empty list, since onMediaFetched appends.
+        list.clear();
         media = new GetNewDownloadedStatuses(getActivity());
         initUi(view);
         getStatus();
@@ -187,7 +189,7 @@ public class DownloadedStatusFragment extends Fragment implements OnImageStatusC
                     progressbar_fragment.setVisibility(View.GONE);
                     loadingBar.smoothToHide();
                     swipeRefresh.setRefreshing(false);
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), status.size());
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - status.size(), status.size());
                     // The empty-state text is shown only when nothing has been loaded.
                     if (adapter.getItemCount() > 0)
                         no_status.setVisibility(View.GONE);
@@ -262,7 +264,8 @@ public class DownloadedStatusFragment extends Fragment implements OnImageStatusC
                                 public void onPostTask(Object object) {
                                     progressbar_fragment.setVisibility(View.GONE);
                                     loadingBar.smoothToHide();
-                                    Toast.makeText(getActivity(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
                                     // After deleting, the whole list is reloaded instead of
                                     // removing rows one by one, so the grid matches what
                                     // MediaStore now holds.

@@ -185,6 +185,16 @@ public class FullVideoFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The pager drops a page's view but keeps the fragment, and onViewCreated makes a new
+        // player for the next view, so each view's player is released with that view.
+        if (player != null)
+            player.release();
+        player = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Release frees the decoders. player must not be used after this point.
         if (player != null)

@@ -88,7 +88,8 @@ public class ImageStatusFragment extends Fragment implements OnImageStatusClickL
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // media is created and the views are bound before getStatus runs, because getStatus uses
-        // both.
+        // both. A view made again for this same fragment starts from an empty list.
+        list.clear();
         media = new GetStatuse(getActivity());
         initUi(view);
         Bundle bundle = getArguments();
@@ -179,7 +180,7 @@ public class ImageStatusFragment extends Fragment implements OnImageStatusClickL
                     loadingBar.smoothToHide();
                     progressbar_fragment.setVisibility(View.GONE);
                     swipeRefresh.setRefreshing(false);
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), medias.size());
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - medias.size(), medias.size());
                     // The "no images" text shows only when the adapter ends up empty.
                     if (adapter.getItemCount() > 0)
                         no_status.setVisibility(View.GONE);
@@ -282,10 +283,11 @@ public class ImageStatusFragment extends Fragment implements OnImageStatusClickL
                                     // thread, when the task runs.
                                     ArrayList<STATUS> taskStatusList = new ArrayList<>(selectedStatusList.values());
 
+                                    boolean deleted = true;
                                     for (STATUS status : taskStatusList) {
-                                        new File(status.getPath()).delete();
+                                        deleted &= new File(status.getPath()).delete();
                                     }
-                                    return null;
+                                    return deleted;
                                 }
 
                                 @Override
@@ -300,7 +302,8 @@ public class ImageStatusFragment extends Fragment implements OnImageStatusClickL
                                 public void onPostTask(Object data) {
                                     progressbar_fragment.setVisibility(View.GONE);
                                     loadingBar.smoothToHide();
-                                    Toast.makeText(getActivity(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), (Boolean) data ? "Deleted Successfully" : "Delete Failed", Toast.LENGTH_SHORT).show();
                                     // The list is emptied before reloading, because onMediaFetched
                                     // appends to whatever list already holds.
                                     list.clear();

@@ -86,7 +86,8 @@ public class VideoFragment extends Fragment implements OnImageStatusClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // media must exist before getStatus() below, which registers this fragment as its
-        // listener.
+        // listener. A view made again for this same fragment starts from an empty list.
+        list.clear();
         media = new GetStatuse(getActivity());
 
         // initUi must run before getStatus, because getStatus shows the progress views that initUi
@@ -187,7 +188,7 @@ public class VideoFragment extends Fragment implements OnImageStatusClickListene
                     loadingBar.smoothToHide();
                     swipeRefresh.setRefreshing(false);
 
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), statusList.size());
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - statusList.size(), statusList.size());
 
                     if(adapter.getItemCount()>0){
                         no_status.setVisibility(View.GONE);
@@ -288,10 +289,11 @@ public class VideoFragment extends Fragment implements OnImageStatusClickListene
                                 public Object onBackground() {
 
                                     ArrayList<STATUS> list = new ArrayList<>(selectedStatusList.values());
+                                    boolean deleted = true;
                                     for (STATUS model : list) {
-                                        new File(model.getPath()).delete();
+                                        deleted &= new File(model.getPath()).delete();
                                     }
-                                    return null;
+                                    return deleted;
                                 }
 
                                 @Override
@@ -306,7 +308,8 @@ public class VideoFragment extends Fragment implements OnImageStatusClickListene
                                 public void onPostTask(Object o) {
                                     progressbar_fragment.setVisibility(View.GONE);
                                     loadingBar.smoothToHide();
-                                    Toast.makeText(getActivity(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
+                                    if(getActivity() != null)
+                                        Toast.makeText(getActivity(), (Boolean) o ? "Deleted Successfully" : "Delete Failed", Toast.LENGTH_SHORT).show();
                                     // This clears the fragment's list field, since the list local
                                     // to onBackground is out of scope here. getStatus then refills
                                     // it from disk.

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.elnoto.whatsappstatusaver.interfaces.OnDownloadStatusListener;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,8 +14,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Downloads one URL to path/name in the background. Start, percentage progress and finish are
- * reported to the listener on the main thread.
+ * Downloads one URL to path/name in the background. Start, percentage progress and finish (or
+ * failure) are reported to the listener on the main thread.
  */
 public class DownloadStatusHelper {
     public final OnDownloadStatusListener listener;
@@ -86,8 +87,9 @@ public class DownloadStatusHelper {
                     // example, 524,288 of 1,048,576 bytes gives 50.
                     total += count;
                     // publishing the download percentage
-                    // after every chunk read from the source
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // after every chunk read from the source, when the length is known
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -101,13 +103,14 @@ public class DownloadStatusHelper {
                 input.close();
 
             } catch (Exception e) {
-                // Any exception is only logged. The task still returns null, and onPostExecute
-                // still runs.
+                // The error is logged, the partial file removed, and the error returned, so that
+                // onPostExecute reports a failure.
                 Log.e("Error: ", e.getMessage());
+                new File(path, name).delete();
+                return String.valueOf(e);
             }
 
-            // The result is always null, so callers learn the outcome from the listener, not from
-            // this value.
+            // null means the file was saved; callers learn the outcome from the listener.
             return null;
         }
 
@@ -125,7 +128,10 @@ public class DownloadStatusHelper {
         @Override
         public void onPostExecute(String message) {
             // Runs on the main thread after doInBackground, whether the copy completed or threw.
-            listener.OnDownloadFinished(DownloadUrl, path, name, tag);
+            if (message == null)
+                listener.OnDownloadFinished(DownloadUrl, path, name, tag);
+            else
+                listener.OnDownloadFailed(DownloadUrl);
         }
 
     }

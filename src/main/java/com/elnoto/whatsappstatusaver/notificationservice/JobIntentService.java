@@ -111,6 +111,9 @@ public class JobIntentService extends androidx.core.app.JobIntentService {
 
                     // Each fix only shows a toast; mLocation is not updated here.
                     Toast.makeText(getApplicationContext(), "Updated Location: " + lat + "," + lng, Toast.LENGTH_SHORT).show(); //latitude longitude here
+                    // The run's work ends with this fix: its updates stop and its client disconnects.
+                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+                    mGoogleApiClient.disconnect();
                 }
             });
             Log.d("reque", "--->>>>");
