@@ -246,12 +246,15 @@ public class StatusListTest {
         assertEquals(View.VISIBLE, downloaded.no_status.getVisibility());
     }
 
+    private static void installBusinessApp() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.whatsapp.w4b";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
     private static WABusinessStatusActivity business(boolean installed) {
-        if (installed) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.whatsapp.w4b";
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
+        if (installed)
+            installBusinessApp();
         return Robolectric.buildActivity(WABusinessStatusActivity.class).setup().get();
     }
 
@@ -275,9 +278,7 @@ public class StatusListTest {
         image(statusFolder("WhatsApp Business"), "w.jpg", 40, 40, 1000000L);
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.whatsapp.w4b";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        installBusinessApp();
         ActivityController<WABusinessStatusActivity> controller = Robolectric.buildActivity(WABusinessStatusActivity.class).setup();
         WABusinessStatusActivity activity = controller.get();
         shadowOf(activity).getNextStartedActivity(); // the system's permission request, denied:
