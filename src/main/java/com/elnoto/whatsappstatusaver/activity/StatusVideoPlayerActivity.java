@@ -433,7 +433,6 @@ public class StatusVideoPlayerActivity extends AppCompatActivity implements View
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                viewPager.getCurrentItem();
                                 onPage(viewPager.getCurrentItem());
 
                                 if (extra.equals("down")) {

@@ -102,9 +102,9 @@ public class WABusinessStatusActivity extends AppCompatActivity implements ViewP
             // The ad views are looked up only in this branch. When the app is installed, mAdView
             // and fbAdView stay null and are passed that way to AdHelper in onResume, onPause and
             // onDestroy.
-            layAddView=(View) findViewById(R.id.layAddView);
-            mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-            adContainer=(LinearLayout)findViewById(R.id.banner_container);
+            layAddView=findViewById(R.id.layAddView);
+            mAdView = findViewById(R.id.adView);
+            adContainer=findViewById(R.id.banner_container);
             fbAdView = new AdView(this, getResources().getString(R.string.facebook_banner_ad), AdSize.BANNER_HEIGHT_50);
             // Registered so onNetworkChange can pass connectivity changes to the banners. It is
             // removed in onDestroy.

@@ -118,12 +118,12 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final STATUS STATUS = list.get(getAdapterPosition());
+                    final STATUS status = list.get(getAdapterPosition());
                     if (isSelectedMode) {
                         if (selectedStatusMap.containsKey(String.valueOf(getAdapterPosition()))) {
                             selectedView.setVisibility(View.GONE);
                             selectedViewIcon.setVisibility(View.GONE);
-                            STATUS.setStatusSelected(false);
+                            status.setStatusSelected(false);
                             selectedStatusMap.remove(String.valueOf(getAdapterPosition()));
                             // Deselecting the last item leaves select mode entirely.
                             if (selectedStatusMap.size() == 0) {
@@ -133,7 +133,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
                             selectedView.setVisibility(View.VISIBLE);
                             selectedViewIcon.setVisibility(View.VISIBLE);
                             list.get(getAdapterPosition()).setStatusSelected(true);
-                            selectedStatusMap.put(String.valueOf(getAdapterPosition()), STATUS);
+                            selectedStatusMap.put(String.valueOf(getAdapterPosition()), status);
                         }
                         listener.onStatusSelected(selectedStatusMap, getAdapterPosition());
                     } else
@@ -171,7 +171,6 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
         if (selectedStatusMap != null) {
             isSelectedMode = false;
 
-            selectedStatusMap.keySet();
             selectedStatusMap.clear();
 
             Log.e("SIZE::",String.valueOf(selectedStatusMap.size()));

@@ -51,7 +51,6 @@ public class AdHelperDef {
      * here.
      */
     public static void show(Context mContext, int rand, LinearLayout linearLayoutSplashProgress, AVLoadingIndicatorView avLoadingIndicatorView) {
-        mContext.getSharedPreferences("whatsappstatusaver.statusadsratio", Context.MODE_PRIVATE).edit();
         if (intersAdSplash == null || !intersAdSplash.isLoaded()) {
             if (tempInters != null && tempInters.isLoaded()) {
                 if (adListener != null)
@@ -69,7 +68,6 @@ public class AdHelperDef {
     }
 
     public static void showBanner(Activity context) {
-        boolean isBannerAds = Constant.isBannerAds;
     }
 
     /**

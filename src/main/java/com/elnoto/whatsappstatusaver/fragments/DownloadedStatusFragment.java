@@ -101,7 +101,7 @@ public class DownloadedStatusFragment extends Fragment implements OnImageStatusC
 
     private void initUi(View view) {
         if (getActivity() != null) {
-            recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+            recyclerView = view.findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             recyclerView.setHasFixedSize(true);
             // The adapter is given this same list instance, so every change to list needs a
