@@ -107,8 +107,7 @@ public class VideoFragment extends Fragment implements OnImageStatusClickListene
     private void initUi(View view) {
         if(getActivity() != null) {
             recyclerView = view.findViewById(R.id.recyclerView);
-            // Two columns; orientation 1 is vertical.
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             recyclerView.setHasFixedSize(true);
             // The adapter holds this same list instance, so every change to list must be followed
             // by an adapter notify call.

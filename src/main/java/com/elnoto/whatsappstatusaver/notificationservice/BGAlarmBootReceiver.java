@@ -21,7 +21,7 @@ public class BGAlarmBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only the boot-completed action schedules anything; all other broadcasts are ignored.
-        if (intent != null && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent != null && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             setAlarm(context);
         }
     }
@@ -45,9 +45,9 @@ public class BGAlarmBootReceiver extends BroadcastReceiver {
                 // On API 23+, setExactAndAllowWhileIdle keeps Doze from deferring the alarm. On
                 // API 19–22, setExact is needed because set is inexact there. Below 19, set is
                 // already exact.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, date.getTime(), pendingIntent);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, date.getTime(), pendingIntent);
                 } else {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, date.getTime(), pendingIntent);
@@ -61,9 +61,9 @@ public class BGAlarmBootReceiver extends BroadcastReceiver {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001, new Intent(context, BGAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (alarmManager == null) return;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                 } else {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

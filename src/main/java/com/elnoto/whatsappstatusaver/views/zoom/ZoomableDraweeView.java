@@ -53,7 +53,7 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> {
             }
         });
         // Double tap is handled by the tap listener, so quick scale (double tap and drag) is off
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             scaleDetector.setQuickScaleEnabled(false);
         panDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
