@@ -64,7 +64,7 @@ public class WABusinessStatusActivity extends AppCompatActivity implements ViewP
      * True between a granted storage request (or a grant in the settings screen) and the next
      * onResume, which then builds the pager once and clears the flag.
      */
-    private boolean booleanFlag = false;
+    private boolean storageGranted = false;
     private FragmentType fragmentType;
     private LinearLayout progressbar_fragment;
     private AVLoadingIndicatorView loadingBar;
@@ -157,12 +157,12 @@ public class WABusinessStatusActivity extends AppCompatActivity implements ViewP
 
         if (appInstalledOrNot("com.whatsapp.w4b")) {
             tv_bus_app_not_install.setVisibility(View.GONE);
-            // booleanFlag is set only by a granted permission result or settings screen. The pager
-            // is built here because onResume runs again after the permission dialog closes.
-            if (booleanFlag) {
+            // storageGranted is set only by a granted permission result or settings screen. The
+            // pager is built here because onResume runs again after the permission dialog closes.
+            if (storageGranted) {
                 setUpViewPager();
                 ViewPagerListener.set(viewPager, this);
-                booleanFlag = false;
+                storageGranted = false;
             }
         } else {
             tv_bus_app_not_install.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class WABusinessStatusActivity extends AppCompatActivity implements ViewP
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CODE);
                 }
                 // The permission is still being asked for, so the caller skips the pager. A grant
-                // sets booleanFlag and the pager is built in onResume.
+                // sets storageGranted and the pager is built in onResume.
                 return false;
             } else {
                 return true;
@@ -232,7 +232,7 @@ public class WABusinessStatusActivity extends AppCompatActivity implements ViewP
                 // Only the first result, WRITE_EXTERNAL_STORAGE, decides. An empty results array,
                 // as from a cancelled request, counts as a denial.
                 if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
-                    booleanFlag = true;
+                    storageGranted = true;
                 } else {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
                     alertBuilder.setCancelable(true);
@@ -285,7 +285,7 @@ public class WABusinessStatusActivity extends AppCompatActivity implements ViewP
         // Storage granted in the settings screen that the denial dialogs open counts as a granted
         // request: the next onResume builds the pager.
         if (requestCode == 154 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-            booleanFlag = true;
+            storageGranted = true;
     }
 
 
@@ -518,7 +518,7 @@ public class WABusinessStatusActivity extends AppCompatActivity implements ViewP
     }
 
     @Override
-    public void onNetworkChange(int NetworkState) {
-        AdHelper.getInstance().onNetworkChange(NetworkState,mAdView,fbAdView,adContainer);
+    public void onNetworkChange(int networkState) {
+        AdHelper.getInstance().onNetworkChange(networkState,mAdView,fbAdView,adContainer);
     }
 }

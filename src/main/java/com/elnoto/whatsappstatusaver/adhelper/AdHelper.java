@@ -77,16 +77,16 @@ public class AdHelper {
      * When offline, the AdMob view is hidden. In Facebook mode the AdMob view is hidden and the
      * Facebook banner is added only when a Facebook app is installed. Otherwise nothing changes.
      */
-    public void initBannerAddView(Context context, AdView bannerAdView, com.facebook.ads.AdView BANNER, LinearLayout adLayout) {
+    public void initBannerAddView(Context context, AdView bannerAdView, com.facebook.ads.AdView fbAdView, LinearLayout adLayout) {
         if (NetworkUtil.checkIsConnected(context)) {
             if (AppHelperController.getMyInstence().showFacebookAds) {
                 if (appInstalledOrNot()) {
                     bannerAdView.setVisibility(View.GONE);
-                    // addView throws if BANNER already has a parent, so this path covers first
+                    // addView throws if fbAdView already has a parent, so this path covers first
                     // setup only. onNetworkChange clears the layout before adding the banner
                     // again.
-                    adLayout.addView(BANNER);
-                    BANNER.loadAd();
+                    adLayout.addView(fbAdView);
+                    fbAdView.loadAd();
                 }
             } else {
                 bannerAdView.setVisibility(View.VISIBLE);
@@ -101,11 +101,11 @@ public class AdHelper {
      * Releases both banners, the Facebook interstitial and the loading dialog. Null banners are
      * skipped.
      */
-    public void onDestroy(AdView bannerAdView, com.facebook.ads.AdView BANNER) {
+    public void onDestroy(AdView bannerAdView, com.facebook.ads.AdView fbAdView) {
         if (bannerAdView != null)
             bannerAdView.destroy();
-        if (BANNER != null)
-            BANNER.destroy();
+        if (fbAdView != null)
+            fbAdView.destroy();
         if (fbInterstitialAd != null)
             fbInterstitialAd.destroy();
         hideDialog();
@@ -118,13 +118,13 @@ public class AdHelper {
             dialog.dismiss();
     }
 
-    public void onPause(AdView bannerAdView, com.facebook.ads.AdView BANNER) {
+    public void onPause(AdView bannerAdView, com.facebook.ads.AdView fbAdView) {
         if (bannerAdView != null)
             bannerAdView.pause();
         hideDialog();
     }
 
-    public void onResume(AdView bannerAdView, com.facebook.ads.AdView BANNER) {
+    public void onResume(AdView bannerAdView, com.facebook.ads.AdView fbAdView) {
         if (bannerAdView != null)
             bannerAdView.resume();
     }
@@ -133,9 +133,9 @@ public class AdHelper {
      * A status of 0 means no connection. The method returns early when the banner for the active
      * network is null.
      */
-    public void onNetworkChange(int connectivityStatusString, AdView bannerAdView, com.facebook.ads.AdView BANNER, LinearLayout adLayout) {
+    public void onNetworkChange(int connectivityStatusString, AdView bannerAdView, com.facebook.ads.AdView fbAdView, LinearLayout adLayout) {
         if (AppHelperController.getMyInstence().showFacebookAds) {
-            if (BANNER == null)
+            if (fbAdView == null)
                 return;
         } else {
             if (bannerAdView == null)
@@ -145,16 +145,16 @@ public class AdHelper {
             if (connectivityStatusString == 0) {
                 bannerAdView.setVisibility(View.GONE);
                 if (AppHelperController.getMyInstence().showFacebookAds)
-                    BANNER.setVisibility(View.GONE);
+                    fbAdView.setVisibility(View.GONE);
             } else {
                 if (AppHelperController.getMyInstence().showFacebookAds) {
                     if (appInstalledOrNot()) {
                         // Clearing the layout first keeps the banner from being added to adLayout
                         // twice.
                         adLayout.removeAllViews();
-                        adLayout.addView(BANNER);
-                        BANNER.loadAd();
-                        BANNER.setVisibility(View.VISIBLE);
+                        adLayout.addView(fbAdView);
+                        fbAdView.loadAd();
+                        fbAdView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // Skips a new request while one is already loading.

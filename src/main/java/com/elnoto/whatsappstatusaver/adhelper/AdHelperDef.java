@@ -50,7 +50,7 @@ public class AdHelperDef {
      * Each path notifies the listener at most once, and only when one is set. No ad is shown from
      * here.
      */
-    public static void show(Context mContext, int rand, LinearLayout linearLayoutSplashProgress, AVLoadingIndicatorView avLoadingIndicatorView) {
+    public static void show(Context mContext, int splashAdsRatio, LinearLayout linearLayoutSplashProgress, AVLoadingIndicatorView avLoadingIndicatorView) {
         if (intersAdSplash == null || !intersAdSplash.isLoaded()) {
             if (tempInters != null && tempInters.isLoaded()) {
                 if (adListener != null)
@@ -112,7 +112,7 @@ public class AdHelperDef {
      * After the splash ad loads, the progress view shows for 1 * 1000 ms, then the ad is
      * displayed if isClosed is still true.
      */
-    private void initializeSPLASH(Context mContext, boolean aTrue, int rand, LinearLayout linearLayoutSplashProgress, AVLoadingIndicatorView avLoadingIndicatorView) {
+    private void initializeSPLASH(Context mContext, boolean isSplashAds, int splashAdsRatio, LinearLayout linearLayoutSplashProgress, AVLoadingIndicatorView avLoadingIndicatorView) {
         intersAdSplash = new InterstitialAd(mContext);
         intersAdSplash.setAdUnitId(Constant.splashAdsId);
         intersAdSplash.loadAd(new AdRequest.Builder().build());

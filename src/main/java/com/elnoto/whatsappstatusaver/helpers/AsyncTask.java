@@ -15,7 +15,7 @@ public class AsyncTask {
     public void getAsyncTask() {
         // Uses the thread pool executor, so several of these tasks can run in parallel rather than
         // queueing behind each other.
-        asyncTask = new AsyncTAskClass(listener).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        asyncTask = new AsyncTaskClass(listener).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void cancel()
@@ -31,11 +31,11 @@ public class AsyncTask {
         void onPostTask(Object obj);
     }
 
-    private class AsyncTAskClass extends android.os.AsyncTask<Void,Void,Object> {
+    private class AsyncTaskClass extends android.os.AsyncTask<Void,Void,Object> {
 
         private final OnAsyncTaskListener listener;
 
-        AsyncTAskClass(OnAsyncTaskListener listener) {
+        AsyncTaskClass(OnAsyncTaskListener listener) {
             this.listener = listener;
         }
 

@@ -38,10 +38,10 @@ public class DownloadStatusHelper {
      */
     class DownloadFileFromURL extends android.os.AsyncTask<String, String, String> {
 
-        private String DownloadUrl, path, name, tag;
+        private String downloadUrl, path, name, tag;
 
         public DownloadFileFromURL(String url, String name, String path,String tag) {
-            this.DownloadUrl = url;
+            this.downloadUrl = url;
             this.name=name;
             this.path=path;
             this.tag=tag;
@@ -50,7 +50,7 @@ public class DownloadStatusHelper {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            listener.OnDownloadStart(DownloadUrl);
+            listener.OnDownloadStart(downloadUrl);
         }
 
         /**
@@ -60,7 +60,7 @@ public class DownloadStatusHelper {
         public String doInBackground(String... f_url) {
             int count;
             try {
-                URL url = new URL(DownloadUrl);
+                URL url = new URL(downloadUrl);
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
@@ -119,7 +119,7 @@ public class DownloadStatusHelper {
          */
         public void onProgressUpdate(String... progress) {
             // set values on progress of file downloading
-            listener.OnDownloadProgress(DownloadUrl, Integer.parseInt(progress[0]));
+            listener.OnDownloadProgress(downloadUrl, Integer.parseInt(progress[0]));
         }
 
         /**
@@ -129,9 +129,9 @@ public class DownloadStatusHelper {
         public void onPostExecute(String message) {
             // Runs on the main thread after doInBackground, whether the copy completed or threw.
             if (message == null)
-                listener.OnDownloadFinished(DownloadUrl, path, name, tag);
+                listener.OnDownloadFinished(downloadUrl, path, name, tag);
             else
-                listener.OnDownloadFailed(DownloadUrl);
+                listener.OnDownloadFailed(downloadUrl);
         }
 
     }
